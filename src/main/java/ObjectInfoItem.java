@@ -14,7 +14,7 @@ class ObjectInfoItem extends e {
   }
 
   protected void a(v pObject) {
-    super.a(f.get_curScene().p.elements());
+    super.a(f.get_curScene().pending.elements());
     
     if (isVisible())
       b(pObject);
@@ -44,6 +44,6 @@ class ObjectInfoItem extends e {
   public void mousePressed(MouseEvent pEvent) {
  
 	int id = a(pEvent.getX(), pEvent.getY()) ;  
-    a(pEvent.getX(), pEvent.getY(), f.get_curScene().i ( id ));
+    a(pEvent.getX(), pEvent.getY(), f.get_curScene().findPending ( id ));
   }
 }

@@ -26,7 +26,7 @@ class ObjectListItem extends e {
   }
   
   public void onCheckObjects(){
-      super.a(f.get_curScene().q.elements());
+      super.a(f.get_curScene().queued.elements());
       if(isVisible())
           setControl();
   }
@@ -36,7 +36,7 @@ class ObjectListItem extends e {
    */
   public void mousePressed(MouseEvent pEvent) {
 	int id = a(pEvent.getX(), pEvent.getY()) ;  
-    a(pEvent.getX(), pEvent.getY(), f.get_curScene().j ( id ));
+    a(pEvent.getX(), pEvent.getY(), f.get_curScene().findQueued ( id ));
   }
 
 }

@@ -106,8 +106,10 @@ class RoomListItem extends b {
         }
       }
              
-      else
+      else {
         d(handle);
+        proom.a(0); // no entry any more
+      }
     }
     
     // Repainted once after all rooms are applied.

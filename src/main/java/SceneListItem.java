@@ -17,7 +17,7 @@ class SceneListItem extends e {
   protected void setControl() {
     super.setControl();
     if(B == 0){
-      z roomObjects = null;
+      Registry roomObjects = null;
       y curRoom = f.get_curRoom();
       // With no current room, the request goes out with null.
       if(curRoom != null)
@@ -29,7 +29,7 @@ class SceneListItem extends e {
   }
 
   protected void d() {
-    super.a(f.get_curScene().r.elements());
+    super.a(f.get_curScene().retired.elements());
     if(isVisible())
       setControl();
   }
@@ -39,6 +39,6 @@ class SceneListItem extends e {
    */
   public void mousePressed(MouseEvent pEvent) {
 	int id = a(pEvent.getX(), pEvent.getY()) ;  
-    a(pEvent.getX(), pEvent.getY(), f.get_curScene().h ( id ));
+    a(pEvent.getX(), pEvent.getY(), f.get_curScene().findRetired ( id ));
   }
 }

@@ -369,6 +369,7 @@ public class examine extends Applet implements Runnable, EventObserver {
 		if (zoommode || twistmode) {
 
 			float delta = dy * zoomspeed;
+			viewposValue = viewpos.getValueFloatArray(0, -1); /* refresh position */
 
 			// A positive dy moves the camera away from the object, e.g. dy 10 with zoomspeed 0.01
 			// moves it 10% of axis.

@@ -1,4 +1,6 @@
 import java.applet.Applet;
+import java.applet.AppletContext;
+import java.applet.AppletStub;
 import java.awt.BorderLayout;
 import java.awt.Checkbox;
 import java.awt.Choice;
@@ -10,6 +12,8 @@ import java.awt.GridLayout;
 import java.awt.Label;
 import java.awt.Panel;
 import java.awt.TextField;
+import java.net.URL;
+import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -449,6 +453,18 @@ public class statisticsGraph extends Applet {
   public static void main(String[] args) {
     Frame f = new Frame("statisticsGraph");
     statisticsGraph cb1 = new statisticsGraph ();
+    /* the command line arguments, each name=value, are the applet parameters */
+    final Hashtable params = new Hashtable();
+    for (int i = 0; i < args.length; i++)
+      params.put(args[i].substring(0,args[i].indexOf('=')).toLowerCase(), args[i].substring(args[i].indexOf('=')+1));
+    cb1.setStub(new AppletStub() {
+      public boolean isActive() { return true; }
+      public URL getDocumentBase() { return null; }
+      public URL getCodeBase() { return null; }
+      public String getParameter(String name) { return (String)params.get(name.toLowerCase()); }
+      public AppletContext getAppletContext() { return null; }
+      public void appletResize(int width, int height) { }
+    });
     cb1.init();
     cb1.start();
     f.add("Center", cb1);
