@@ -427,14 +427,17 @@ public class examine extends Applet implements Runnable, EventObserver {
 		teta = tmp;
 		scale = 2 * (float) Math.sin(teta);
 
-		// At θ 0 or π, sin θ is 0 and the axis cannot be recovered, so the rotation is left
-		// unchanged.
+		// At θ 0 or π, sin θ is 0 and the axis cannot be recovered. At θ 0 the result is the
+		// identity, written as angle 0 about the old axis; at θ π the rotation is left unchanged.
 		if (scale != 0) {
 			objrotValue[0] = (resMat[5] - resMat[7]) / scale;
 			objrotValue[1] = (resMat[6] - resMat[2]) / scale;
 			objrotValue[2] = (resMat[1] - resMat[3]) / scale;
 			objrotValue[3] = teta;
 
+			objrot.setValueFloatArray(0, -1, objrotValue);
+		} else if (teta == 0) {
+			objrotValue[3] = 0;
 			objrot.setValueFloatArray(0, -1, objrotValue);
 		}
 	}

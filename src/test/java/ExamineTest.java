@@ -139,6 +139,10 @@ public class ExamineTest {
     quiet();
     drag(0, 110, 100); // right: about the view's up axis
     assertArrayEquals(new float[] {0, 1, 0, STEP}, value("ROOT", "rotation"), 1e-4f);
+    drag(0, 90, 100); // left, back to the start: angle 0 about the old axis
+    assertArrayEquals(new float[] {0, 1, 0, 0}, value("ROOT", "rotation"), 1e-4f);
+    drag(0, 90, 100); // and on past it
+    assertArrayEquals(new float[] {0, -1, 0, STEP}, value("ROOT", "rotation"), 1e-4f);
     browser.getNode("ROOT").getField("rotation").setValueFloatArray(0, -1, new float[] {1, 0, 0, 0});
     browser.getNode("v2").getField("set_bind").setValueBool(true); // looks along -x: its x axis is -z
     drag(0, 100, 110); // down: about the view's x axis
