@@ -171,7 +171,7 @@ public class statisticsGraph extends Applet {
     /* get smallest factor and corresponding
        maximum and minimum values */
     for (i = 0; i < iCatIndexes[iSelCat].length; i++) {
-      if (cbGraphs[iCatIndexes[iSelCat][i]].getState()) {
+      if ((strName[iCatIndexes[iSelCat][i]].length()==0) || cbGraphs[iCatIndexes[iSelCat][i]].getState()) {
         if (dY[iCatIndexes[iSelCat][i]] < dYMin) {
           dYMin = dY[iCatIndexes[iSelCat][i]];
           dMin = iMin[iCatIndexes[iSelCat][i]];

@@ -198,5 +198,10 @@ public class StatisticsGraphTest {
       assertEquals(i == 0, a.cbGraphs[i].getState());
       assertTrue(a.cbGraphs[i].isEnabled());
     }
+    String[] dot = java.util.Arrays.copyOf(A, A.length + 1);
+    dot[A.length] = "name_2=."; // no name, no checkbox: always drawn
+    a = open(dot);
+    assertNull(a.cbGraphs[2]);
+    assertEquals(statisticsGraph.GRAPH_COLORS[2].getRGB() & WHITE, px(shot(a), 150, 285)); // 5 of 0..100
   }
 }
