@@ -746,7 +746,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
                 try {
                     cdShadowSwitch_choice = (Field) cdShadowSwitch.getField("whichChoice");
                 } catch (Exception e) {
-                    System.out.println("Field not found: Node cdSwitch");
+                    System.out.println("Field not found: Node cdShadowSwitch");
                     System.out.println(e);
                 }
             }
@@ -890,7 +890,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
                 try {
                     displaySwitchChoice = (Field) displaySwitch.getField("whichChoice");
                 } catch (Exception e) {
-                    System.out.println("Field not found: Node powerResetTouch");
+                    System.out.println("Field not found: Node displaySwitch");
                     System.out.println(e);
                 }
             }
@@ -1483,6 +1483,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
         } catch (MalformedURLException e) {
             System.err.println("Malformed URL: "+info);
+            infoUrl = null;
             System.out.println(e);
         }
         if(infoUrl != null) {

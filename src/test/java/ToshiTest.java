@@ -232,6 +232,10 @@ public class ToshiTest implements EventObserver {
     shown("laptop.html");
     fire("TS_close_screen-SENSOR", "touchTime");
     shown("http://localhost/display.html");
+    t.display_info = "see http://localhost/display.html"; // malformed: nothing opens
+    fire("TS_close_screen-SENSOR", "touchTime");
+    assertTrue(out.toString().contains("MalformedURLException"));
+    assertFalse(out.toString(), out.toString().contains("showDocument"));
   }
 
   @Test
