@@ -11,6 +11,7 @@ import com.prirafen.cartridge.VS_ContainerCartridge.pipelet.VS_GetValueFromSessi
 import com.prirafen.cartridge.VS_ContainerCartridge.pipelet.VS_WriteFormValuesToSession;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.concurrent.CountDownLatch;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +108,43 @@ public class CartridgeTest
 		dict = new PipelineDictionary();
 		assertEquals(2, get("size"));
 		assertNotNull(dict.get("ErrorText"));
+	}
+
+	@Test
+	public void getValueRunByTwoRequestsAtOnceGivesEachItsOwnSessionsValue() throws Exception
+	{
+		final VS_GetValueFromSession pipelet = new VS_GetValueFromSession();
+		final CountDownLatch readFirst = new CountDownLatch(1), secondDone = new CountDownLatch(1);
+		final PipelineDictionary first = dict;
+		final Thread thread = new Thread(() -> { try { pipelet.execute(first); } catch (Exception e) { } });
+		// the first request stops after its read, at the log line before its put, till the second is done
+		System.setOut(new PrintStream(out, true) {
+			public void println(String line)
+			{
+				super.println(line);
+				if (Thread.currentThread() != thread || !line.contains("Trying to write"))
+					return;
+				readFirst.countDown();
+				try { secondDone.await(); } catch (InterruptedException e) { }
+			}
+		});
+		FWHashtable config = new FWHashtable();
+		config.put("Keyname", "Found");
+		config.put("SessionVariable", "color");
+		pipelet.setConfiguration(config);
+		pipelet.init();
+		session.putObject("T_color", "blue");
+		dict = new PipelineDictionary();
+		thread.start();
+		readFirst.await();
+		FWSession other = new FWSession();
+		other.putObject("T_color", "red");
+		FWSession.setCurrent(other);
+		assertEquals(1, pipelet.execute(dict));
+		secondDone.countDown();
+		thread.join();
+		assertEquals("blue", first.get("Found"));
+		assertEquals("red", dict.get("Found"));
 	}
 
 	@Test

@@ -20,7 +20,7 @@ public class VS_DumpPD extends Pipelet
             FWHashtable config = this.getConfiguration();
 			dumpname   = (String)config.get("Dumpname");
         }
-		public int execute ( PipelineDictionary dict )
+		public synchronized int execute ( PipelineDictionary dict )
 		{
             keyIterator = (FWIterator)dict.createKeyIterator();
     		formKeyIterator = (FWIterator)dict.createFormKeyIterator();

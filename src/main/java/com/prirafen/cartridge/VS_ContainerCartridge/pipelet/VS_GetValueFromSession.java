@@ -43,7 +43,7 @@ public class VS_GetValueFromSession extends Pipelet
 				return 2;
 			}
 			
-			sessionValue = txnSession.getObject("T_"+sessionVariable);
+			java.lang.Object sessionValue = txnSession.getObject("T_"+sessionVariable);
 			
 			if (sessionValue == null)
 			{
