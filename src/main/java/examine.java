@@ -221,14 +221,20 @@ public class examine extends Applet implements Runnable, EventObserver {
 		if (mainThread != null) {
 			mainThread.stop();
 			mainThread = null;
-			// Cleared so a later start() looks the nodes up again.
+			// Cleared so a later start() looks the nodes up again and adds the observers anew.
 			initialized = false;
+			if (browser != null) {
+				browser.removeAWTObserver(this);
+				browser.removeBrowserObserver(this);
+			}
 		}
 	}
 
 	public void destroy() {
-		browser.removeAWTObserver(this);
-		browser.removeBrowserObserver(this);
+		if (browser != null) {
+			browser.removeAWTObserver(this);
+			browser.removeBrowserObserver(this);
+		}
 		browser = null;
 		super.destroy();
 	}
@@ -352,7 +358,7 @@ public class examine extends Applet implements Runnable, EventObserver {
 		}
 		return false;
 	}
-	private void update3d() {
+	private synchronized void update3d() {
 		if (!initialized)
 			return;
 
