@@ -125,7 +125,7 @@ public class statisticsGraph extends Applet {
       for (j = 0; j < iData[i].length; j++) {
         /* calculate range */
         if (iData[i][j] > iMax[i]) iMax[i] = iData[i][j];
-        else if (iData[i][j] < iMin[i]) iMin[i] = iData[i][j];
+        if (iData[i][j] < iMin[i]) iMin[i] = iData[i][j];
       }
       /* for a large range round the limits to multiples of 50 */
       if ((iMax[i]-iMin[i])>20) {
