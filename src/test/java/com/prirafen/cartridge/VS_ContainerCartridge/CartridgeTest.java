@@ -12,6 +12,7 @@ import com.prirafen.cartridge.VS_ContainerCartridge.pipelet.VS_WriteFormValuesTo
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -136,7 +137,7 @@ public class CartridgeTest
 		session.putObject("T_color", "blue");
 		dict = new PipelineDictionary();
 		thread.start();
-		readFirst.await();
+		assertTrue("first request read its value", readFirst.await(5, TimeUnit.SECONDS));
 		FWSession other = new FWSession();
 		other.putObject("T_color", "red");
 		FWSession.setCurrent(other);
