@@ -68,33 +68,28 @@ public class examine extends Applet implements Runnable, EventObserver {
 	private float RADIUS = 100;
 
 	public void init() {
-		String param = new String();
+		String param;
 
-		param = "";
 		if (getParameter("turnspeed") != null) {
 			turnspeed = new Float(getParameter("turnspeed")).floatValue();
 			// Turn speed maps inversely to radius, e.g. turnspeed 2 gives RADIUS 500.
 			RADIUS = 1 / turnspeed * 1000;
 		}
 
-		param = "";
 		if (getParameter("zoomspeed") != null) {
 			// Parameter is a percentage, e.g. "5" gives 0.05 of the camera-to-object vector per
 			// unit of dy.
 			zoomspeed = new Float(getParameter("zoomspeed")).floatValue() / 100;
 		}
 
-		param = "";
 		if (getParameter("minDistance") != null) {
 			minDistance = new Float(getParameter("minDistance")).floatValue();
 		}
 
-		param = "";
 		if (getParameter("maxDistance") != null) {
 			maxDistance = new Float(getParameter("maxDistance")).floatValue();
 		}
 
-		param = "";
 		param = getParameter("twistmode");
 		// Only "on", in any case, enables twist mode; any other value leaves it off.
 		if (param != null && param.toLowerCase().equals("on")) {
@@ -243,8 +238,6 @@ public class examine extends Applet implements Runnable, EventObserver {
 	* Connect to running x3d browser.
 	*/
 	public synchronized boolean connectX3d() {
-		String copy = "";
-
 		try {
 			Enumeration applets;
 			applets = getAppletContext().getApplets();
@@ -254,14 +247,11 @@ public class examine extends Applet implements Runnable, EventObserver {
 						// Applets that are not a Browser throw here and are skipped; the first
 						// that casts and answers getProperty is kept.
 						Browser b = (Browser) applets.nextElement();
-						copy = "Name";
-						if (copy != null) {
-							System.out.println(
-								"Got browser: "
-									+ ((String) b.getProperty("Version")));
-							browser = b;
-							return true;
-						}
+						System.out.println(
+							"Got browser: "
+								+ ((String) b.getProperty("Version")));
+						browser = b;
+						return true;
 					} catch (Exception e) {
 					}
 				}
@@ -281,8 +271,7 @@ public class examine extends Applet implements Runnable, EventObserver {
 
 		switch (pevent.id) {
 
-			//KEY_ACTION
-			case 403 :
+			case Event.KEY_ACTION :
 				// roll stays set while the key is held, so the run loop keeps turning by the fixed
 				// 10-unit step.
 				roll = true;
@@ -303,29 +292,25 @@ public class examine extends Applet implements Runnable, EventObserver {
 				update3d();
 				break;
 
-				//KEY_ACTION_RELEASE:
-			case 404 :
+			case Event.KEY_ACTION_RELEASE :
 				roll = false;
 				dx = 0;
 				dy = 0;
 				break;
 
-				//AWT_EVENT_MOUSE_DOWN:
-			case 501 :
+			case Event.MOUSE_DOWN :
 				roll = true;
 				x = pevent.x;
 				y = pevent.y;
 				break;
 
-				//AWT_EVENT_MOUSE_UP:
-			case 502 :
+			case Event.MOUSE_UP :
 				dx = 0;
 				dy = 0;
 				roll = false;
 				break;
 
-				//AWT_EVENT_MOUSE_DRAG:
-			case 506 :
+			case Event.MOUSE_DRAG :
 				// Deltas add up from mouse down and are only cleared on release, so the turn rate
 				// per tick follows the total drag distance.
 				dx += x - pevent.x;
@@ -426,11 +411,10 @@ public class examine extends Applet implements Runnable, EventObserver {
 		concatenate(tmp2Mat, camMat_i, resMat);
 
 		// Angle from the trace, cos θ = (trace − 1) / 2; identity gives trace 3 and θ 0.
-		float tmp =
+		float teta =
 			(float) Math.acos(
 				(resMat[0] + resMat[4] + resMat[8] - 1.0F) / 2.0);
-		float teta, scale;
-		teta = tmp;
+		float scale;
 		scale = 2 * (float) Math.sin(teta);
 
 		// At θ 0 or π, sin θ is 0 and the axis cannot be recovered. At θ 0 the result is the
