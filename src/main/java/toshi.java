@@ -167,8 +167,6 @@ public class toshi extends Applet implements EventObserver, Runnable {
      */
     public void run() {
         while(true) {
-            // Toggles the display: choice 1 while on, 0 while off. Case 152 does the same from the
-            // menu.
             try {
                 if(browser==null) {
                     initX3D();
@@ -321,6 +319,8 @@ public class toshi extends Applet implements EventObserver, Runnable {
                         showInfo(undock_info);
                         break;
                     case 140: // powerResetTouch_touchTime
+                        // Toggles the display: choice 1 while on, 0 while off. Case 152 does the same from the
+                        // menu.
                         if (!on) {
                             displaySwitchChoice.setValueInt(1);
                             on = true;
@@ -618,69 +618,69 @@ public class toshi extends Applet implements EventObserver, Runnable {
 
             try {
 
-                cdOutTimer       = (Node) browser.getNode("cd_driveOutTimer");
-                cdInTimer        = (Node) browser.getNode("cd_driveInTimer");
-                cdWaitTimer      = (Node) browser.getNode("cdWaitTimer");
-                cdTimer          = (Node) browser.getNode("Dummy_cd-TIMER");
-                cdSwitch         = (Node) browser.getNode("cdSwitch");
-                cdShadowSwitch   = (Node) browser.getNode("cdShadowSwitch");
-                undockTouch      = (Node) browser.getNode("undockTouch");
-                redockTouch      = (Node) browser.getNode("redockTouch");
-                undockTimer      = (Node) browser.getNode("laptop_undock-TIMER");
-                redockTimer      = (Node) browser.getNode("laptop_redock-TIMER");
-                irTouch          = (Node) browser.getNode("irTouch");
-                handyTimer       = (Node) browser.getNode("handy-TIMER");
-                handyBackTimer   = (Node) browser.getNode("handyBackTimer");
-                irSwitch         = (Node) browser.getNode("irSwitch");
-                handySwitch      = (Node) browser.getNode("handySwitch");
-                irTimer          = (Node) browser.getNode("irTimer");
-                laptopOpenTimer  = (Node) browser.getNode("l_top_open-TIMER");
-                laptopCloseTimer = (Node) browser.getNode("l_top_close-TIMER");
-                laptopOpenTouch  = (Node) browser.getNode("TS_open_screen-SENSOR");
-                undockTouch2     = (Node) browser.getNode("TS_d_undock-SENSOR");
-                powerResetTouch  = (Node) browser.getNode("powerResetTouch");
-                displaySwitch    = (Node) browser.getNode("displaySwitch");
-                root             = (Node) browser.getNode("ROOT");
-                mainWaitTimer    = (Node) browser.getNode("mainWaitTimer");
-                constantTurnTimer    = (Node) browser.getNode("constantTurnTimer");
-                handyShadowSwitch    = (Node) browser.getNode("handyShadowSwitch");
-                openTouch2       = (Node) browser.getNode("openTouch2");
-                laptopTouch      = (Node) browser.getNode("TS_open_screen-SENSOR");
-                displayTouch     = (Node) browser.getNode("TS_close_screen-SENSOR");
-                moveBackInterpol = (Node) browser.getNode("moveBackInterpol");
-                moveBackTimer    = (Node) browser.getNode("moveBackTimer");
-                secureTimer      = (Node) browser.getNode("secureTimer");
+                cdOutTimer       = browser.getNode("cd_driveOutTimer");
+                cdInTimer        = browser.getNode("cd_driveInTimer");
+                cdWaitTimer      = browser.getNode("cdWaitTimer");
+                cdTimer          = browser.getNode("Dummy_cd-TIMER");
+                cdSwitch         = browser.getNode("cdSwitch");
+                cdShadowSwitch   = browser.getNode("cdShadowSwitch");
+                undockTouch      = browser.getNode("undockTouch");
+                redockTouch      = browser.getNode("redockTouch");
+                undockTimer      = browser.getNode("laptop_undock-TIMER");
+                redockTimer      = browser.getNode("laptop_redock-TIMER");
+                irTouch          = browser.getNode("irTouch");
+                handyTimer       = browser.getNode("handy-TIMER");
+                handyBackTimer   = browser.getNode("handyBackTimer");
+                irSwitch         = browser.getNode("irSwitch");
+                handySwitch      = browser.getNode("handySwitch");
+                irTimer          = browser.getNode("irTimer");
+                laptopOpenTimer  = browser.getNode("l_top_open-TIMER");
+                laptopCloseTimer = browser.getNode("l_top_close-TIMER");
+                laptopOpenTouch  = browser.getNode("TS_open_screen-SENSOR");
+                undockTouch2     = browser.getNode("TS_d_undock-SENSOR");
+                powerResetTouch  = browser.getNode("powerResetTouch");
+                displaySwitch    = browser.getNode("displaySwitch");
+                root             = browser.getNode("ROOT");
+                mainWaitTimer    = browser.getNode("mainWaitTimer");
+                constantTurnTimer    = browser.getNode("constantTurnTimer");
+                handyShadowSwitch    = browser.getNode("handyShadowSwitch");
+                openTouch2       = browser.getNode("openTouch2");
+                laptopTouch      = browser.getNode("TS_open_screen-SENSOR");
+                displayTouch     = browser.getNode("TS_close_screen-SENSOR");
+                moveBackInterpol = browser.getNode("moveBackInterpol");
+                moveBackTimer    = browser.getNode("moveBackTimer");
+                secureTimer      = browser.getNode("secureTimer");
 
-                menuSwitch       = (Node) browser.getNode("menuSwitch");
-                viewTouch        = (Node) browser.getNode("viewTouch");
-                m_topTouch       = (Node) browser.getNode("m_topTouch");
-                m_leftTouch      = (Node) browser.getNode("m_leftTouch");
-                m_rightTouch     = (Node) browser.getNode("m_rightTouch");
-                m_frontTouch     = (Node) browser.getNode("m_frontTouch");
-                m_backTouch      = (Node) browser.getNode("m_backTouch");
-                m_topSwitch      = (Node) browser.getNode("m_topSwitch");
-                m_leftSwitch     = (Node) browser.getNode("m_leftSwitch");
-                m_rightSwitch    = (Node) browser.getNode("m_rightSwitch");
-                m_frontSwitch    = (Node) browser.getNode("m_frontSwitch");
-                m_backSwitch     = (Node) browser.getNode("m_backSwitch");
-                frameScaleTimer  = (Node) browser.getNode("ScaleLinesetTimer");
-                frameSwitch      = (Node) browser.getNode("frameSwitch");
-                menuFadeTimer    = (Node) browser.getNode("menuFadeTimer");
-                viewSwitch       = (Node) browser.getNode("viewSwitch");
-                m_openTouch      = (Node) browser.getNode("m_openTouch");
-                m_openSwitch     = (Node) browser.getNode("m_openSwitch");
-                m_onTouch        = (Node) browser.getNode("m_onTouch");
-                m_onSwitch       = (Node) browser.getNode("m_on_offSwitch");
-                m_dockTouch      = (Node) browser.getNode("m_dockTouch");
-                m_dockSwitch     = (Node) browser.getNode("m_dockSwitch");
-                m_cdTouch        = (Node) browser.getNode("m_cdTouch");
-                m_cdSwitch       = (Node) browser.getNode("m_cdSwitch");
-                m_irTouch        = (Node) browser.getNode("m_irTouch");
-                m_irSwitch       = (Node) browser.getNode("m_irSwitch");
+                menuSwitch       = browser.getNode("menuSwitch");
+                viewTouch        = browser.getNode("viewTouch");
+                m_topTouch       = browser.getNode("m_topTouch");
+                m_leftTouch      = browser.getNode("m_leftTouch");
+                m_rightTouch     = browser.getNode("m_rightTouch");
+                m_frontTouch     = browser.getNode("m_frontTouch");
+                m_backTouch      = browser.getNode("m_backTouch");
+                m_topSwitch      = browser.getNode("m_topSwitch");
+                m_leftSwitch     = browser.getNode("m_leftSwitch");
+                m_rightSwitch    = browser.getNode("m_rightSwitch");
+                m_frontSwitch    = browser.getNode("m_frontSwitch");
+                m_backSwitch     = browser.getNode("m_backSwitch");
+                frameScaleTimer  = browser.getNode("ScaleLinesetTimer");
+                frameSwitch      = browser.getNode("frameSwitch");
+                menuFadeTimer    = browser.getNode("menuFadeTimer");
+                viewSwitch       = browser.getNode("viewSwitch");
+                m_openTouch      = browser.getNode("m_openTouch");
+                m_openSwitch     = browser.getNode("m_openSwitch");
+                m_onTouch        = browser.getNode("m_onTouch");
+                m_onSwitch       = browser.getNode("m_on_offSwitch");
+                m_dockTouch      = browser.getNode("m_dockTouch");
+                m_dockSwitch     = browser.getNode("m_dockSwitch");
+                m_cdTouch        = browser.getNode("m_cdTouch");
+                m_cdSwitch       = browser.getNode("m_cdSwitch");
+                m_irTouch        = browser.getNode("m_irTouch");
+                m_irSwitch       = browser.getNode("m_irSwitch");
 
                 // cameraCount is the number of Viewpoint nodes in the world, and it sizes all
                 // camera arrays. It is not reset here, so it adds to the value left by init.
-                world             = (Node[]) browser.getWorld();  
+                world             = browser.getWorld();  
                 for (int i = 0; i < world.length; i++) {
                     if(world[i].getType().equals("Viewpoint")) cameraCount++;
                 }
@@ -689,15 +689,12 @@ public class toshi extends Applet implements EventObserver, Runnable {
                 cameraPos = new Field[cameraCount];
                 cameraPosValue = new float[cameraCount][3];
                 initialCameraPos = new float[cameraCount][3];
-                new String();                
                 // Cameras are looked up by name camera1..cameraN. A missing name leaves its slot
                 // null, and the field loop below skips it.
                 for(int i=0; i<cameraCount;i++) {
-                    Integer name = new Integer(i+1);
-                    String camera_name = "camera";
-                    camera_name += name.toString();
+                    String camera_name = "camera" + (i+1);
                     try {
-                        camera[i]= (Node) browser.getNode(camera_name);
+                        camera[i]= browser.getNode(camera_name);
                     } catch (Exception e) {
                         System.out.println("camera not found"+i); 
                     }
@@ -709,8 +706,8 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if (cdOutTimer != null) {
                 try {
-                    cdOutTimer_start  = (Field) cdOutTimer.getField("startTime");
-                    cdOutTimer_active = (Field) cdOutTimer.getField("isActive");
+                    cdOutTimer_start  = cdOutTimer.getField("startTime");
+                    cdOutTimer_active = cdOutTimer.getField("isActive");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node cdOutTimer");
                     System.out.println(e);
@@ -718,8 +715,8 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if (cdInTimer != null) {
                 try {
-                    cdInTimer_start = (Field) cdInTimer.getField("startTime");
-                    cdInTimer_active = (Field) cdInTimer.getField("isActive");
+                    cdInTimer_start = cdInTimer.getField("startTime");
+                    cdInTimer_active = cdInTimer.getField("isActive");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node cdInTimer");
                     System.out.println(e);
@@ -727,8 +724,8 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if (cdWaitTimer != null) {
                 try {
-                    cdWaitTimer_start = (Field) cdWaitTimer.getField("startTime");
-                    cdWaitTimer_active = (Field) cdWaitTimer.getField("isActive");
+                    cdWaitTimer_start = cdWaitTimer.getField("startTime");
+                    cdWaitTimer_active = cdWaitTimer.getField("isActive");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node cdWaitTimer");
                     System.out.println(e);
@@ -736,7 +733,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if (cdSwitch != null) {
                 try {
-                    cdSwitch_choice = (Field) cdSwitch.getField("whichChoice");
+                    cdSwitch_choice = cdSwitch.getField("whichChoice");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node cdSwitch");
                     System.out.println(e);
@@ -744,7 +741,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if (cdShadowSwitch != null) {
                 try {
-                    cdShadowSwitch_choice = (Field) cdShadowSwitch.getField("whichChoice");
+                    cdShadowSwitch_choice = cdShadowSwitch.getField("whichChoice");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node cdShadowSwitch");
                     System.out.println(e);
@@ -752,8 +749,8 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if (undockTouch != null) {
                 try {
-                    undockEnable = (Field) undockTouch.getField("enabled");
-                    undockTouchTime = (Field) undockTouch.getField("touchTime");
+                    undockEnable = undockTouch.getField("enabled");
+                    undockTouchTime = undockTouch.getField("touchTime");
                     // The undock sensor starts enabled and the redock sensor disabled, matching
                     // the docked start state (undock false).
                     undockEnable.setValueBool(true);
@@ -764,8 +761,8 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if (redockTouch != null) {
                 try {
-                    redockEnable = (Field) redockTouch.getField("enabled");
-                    redockTouchTime = (Field) redockTouch.getField("touchTime");
+                    redockEnable = redockTouch.getField("enabled");
+                    redockTouchTime = redockTouch.getField("touchTime");
                     redockEnable.setValueBool(false);
                 } catch (Exception e) {
                     System.out.println("Field not found: Node redockTouch");
@@ -774,8 +771,8 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if (undockTimer != null) {
                 try {
-                    undockTimerStart = (Field) undockTimer.getField("startTime");
-                    undockTimerActive = (Field) undockTimer.getField("isActive");
+                    undockTimerStart = undockTimer.getField("startTime");
+                    undockTimerActive = undockTimer.getField("isActive");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node undockTimer");
                     System.out.println(e);
@@ -783,8 +780,8 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if (redockTimer != null) {
                 try {
-                    redockTimerStart = (Field) redockTimer.getField("startTime");
-                    redockTimerActive = (Field) redockTimer.getField("isActive");
+                    redockTimerStart = redockTimer.getField("startTime");
+                    redockTimerActive = redockTimer.getField("isActive");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node redockTimer");
                     System.out.println(e);
@@ -792,7 +789,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if (irTouch != null) {
                 try {
-                    irTouchTime = (Field) irTouch.getField("touchTime");
+                    irTouchTime = irTouch.getField("touchTime");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node irTouch");
                     System.out.println(e);
@@ -800,8 +797,8 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if (handyTimer != null) {
                 try {
-                    handyTimerStart = (Field) handyTimer.getField("startTime");
-                    handyTimerActive = (Field) handyTimer.getField("isActive");
+                    handyTimerStart = handyTimer.getField("startTime");
+                    handyTimerActive = handyTimer.getField("isActive");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node handyTimer");
                     System.out.println(e);
@@ -809,8 +806,8 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if (handyBackTimer != null) {
                 try {
-                    handyBackTimerStart = (Field) handyBackTimer.getField("startTime");
-                    handyBackTimerActive = (Field) handyBackTimer.getField("isActive");
+                    handyBackTimerStart = handyBackTimer.getField("startTime");
+                    handyBackTimerActive = handyBackTimer.getField("isActive");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node handyBackTimer");
                     System.out.println(e);
@@ -818,7 +815,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if (irSwitch != null) {
                 try {
-                    irSwitchChoice = (Field) irSwitch.getField("whichChoice");
+                    irSwitchChoice = irSwitch.getField("whichChoice");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node irSwitch");
                     System.out.println(e);
@@ -826,7 +823,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if (handySwitch != null) {
                 try {
-                    handySwitchChoice = (Field) handySwitch.getField("whichChoice");
+                    handySwitchChoice = handySwitch.getField("whichChoice");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node handySwitch");
                     System.out.println(e);
@@ -834,11 +831,11 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if (irTimer != null) {
                 try {
-                    irTimerStart = (Field) irTimer.getField("startTime");
-                    irTimerStop = (Field) irTimer.getField("stopTime");
-                    irTimerEnabled = (Field) irTimer.getField("enabled");
-                    irTimerLoop = (Field) irTimer.getField("loop");
-                    irTimerCycle = (Field) irTimer.getField("cycleTime");
+                    irTimerStart = irTimer.getField("startTime");
+                    irTimerStop = irTimer.getField("stopTime");
+                    irTimerEnabled = irTimer.getField("enabled");
+                    irTimerLoop = irTimer.getField("loop");
+                    irTimerCycle = irTimer.getField("cycleTime");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node irTimer");
                     System.out.println(e);
@@ -846,8 +843,8 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if (laptopOpenTimer != null) {
                 try {
-                    laptopOpenTimerActive = (Field) laptopOpenTimer.getField("isActive");
-                    laptopOpenTimerStart = (Field) laptopOpenTimer.getField("startTime");
+                    laptopOpenTimerActive = laptopOpenTimer.getField("isActive");
+                    laptopOpenTimerStart = laptopOpenTimer.getField("startTime");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node laptopOpenTimer");
                     System.out.println(e);
@@ -855,8 +852,8 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if (laptopCloseTimer != null) {
                 try {
-                    laptopCloseTimerActive = (Field) laptopCloseTimer.getField("isActive");
-                    laptopCloseTimerStart = (Field) laptopCloseTimer.getField("startTime");
+                    laptopCloseTimerActive = laptopCloseTimer.getField("isActive");
+                    laptopCloseTimerStart = laptopCloseTimer.getField("startTime");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node laptopCloseTimer");
                     System.out.println(e);
@@ -864,7 +861,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if (laptopOpenTouch != null) {
                 try {
-                    laptopOpenTouchEnable = (Field) laptopOpenTouch.getField("enabled");
+                    laptopOpenTouchEnable = laptopOpenTouch.getField("enabled");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node laptopOpenTouch");
                     System.out.println(e);
@@ -872,7 +869,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if (undockTouch2 != null) {
                 try {
-                    undockTouch2Time = (Field) undockTouch2.getField("touchTime");
+                    undockTouch2Time = undockTouch2.getField("touchTime");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node undockTouch2");
                     System.out.println(e);
@@ -880,7 +877,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
              if (powerResetTouch != null) {
                 try {
-                    powerResetTouchTime = (Field) powerResetTouch.getField("touchTime");
+                    powerResetTouchTime = powerResetTouch.getField("touchTime");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node powerResetTouch");
                     System.out.println(e);
@@ -888,7 +885,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if (displaySwitch != null) {
                 try {
-                    displaySwitchChoice = (Field) displaySwitch.getField("whichChoice");
+                    displaySwitchChoice = displaySwitch.getField("whichChoice");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node displaySwitch");
                     System.out.println(e);
@@ -896,7 +893,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if (root != null) {
                 try {
-                    rootRotation = (Field) root.getField("rotation");
+                    rootRotation = root.getField("rotation");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node root");
                     System.out.println(e);
@@ -904,9 +901,9 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if (mainWaitTimer != null) {
                 try {
-                    mainWaitTimerStart = (Field) mainWaitTimer.getField("startTime");
-                    mainWaitTimerStop = (Field) mainWaitTimer.getField("stopTime");
-                    mainWaitTimerActive = (Field) mainWaitTimer.getField("isActive");
+                    mainWaitTimerStart = mainWaitTimer.getField("startTime");
+                    mainWaitTimerStop = mainWaitTimer.getField("stopTime");
+                    mainWaitTimerActive = mainWaitTimer.getField("isActive");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node mainWaitTimer");
                     System.out.println(e);
@@ -914,9 +911,9 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if (constantTurnTimer != null) {
                 try {
-                    constantTurnTimerStart = (Field) constantTurnTimer.getField("startTime");
-                    constantTurnTimerStop = (Field) constantTurnTimer.getField("stopTime");
-                    constantTurnTimerLoop = (Field) constantTurnTimer.getField("loop");
+                    constantTurnTimerStart = constantTurnTimer.getField("startTime");
+                    constantTurnTimerStop = constantTurnTimer.getField("stopTime");
+                    constantTurnTimerLoop = constantTurnTimer.getField("loop");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node constantTurnTimer");
                     System.out.println(e);
@@ -924,8 +921,8 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if (cdTimer != null) {
                 try {
-                    cdTimerStart = (Field) cdTimer.getField("startTime");
-                    cdTimerActive = (Field) cdTimer.getField("isActive");
+                    cdTimerStart = cdTimer.getField("startTime");
+                    cdTimerActive = cdTimer.getField("isActive");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node cdTimer");
                     System.out.println(e);
@@ -933,7 +930,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(handyShadowSwitch != null) {
                 try {
-                    handyShadowSwitchChoice = (Field) handyShadowSwitch.getField("whichChoice");
+                    handyShadowSwitchChoice = handyShadowSwitch.getField("whichChoice");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node handyShadowSwitch");
                     System.out.println(e);
@@ -941,7 +938,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(openTouch2 != null) {
                 try {
-                    openTouch2Time = (Field) openTouch2.getField("touchTime");
+                    openTouch2Time = openTouch2.getField("touchTime");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node openTouch2");
                     System.out.println(e);
@@ -949,7 +946,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(menuSwitch != null) {
                 try {
-                    menuSwitchChoice = (Field) menuSwitch.getField("whichChoice");
+                    menuSwitchChoice = menuSwitch.getField("whichChoice");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node menuSwitch");
                     System.out.println(e);
@@ -957,7 +954,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }       
             if(m_topSwitch != null) {
                 try {
-                    m_topSwitchChoice = (Field) m_topSwitch.getField("whichChoice");
+                    m_topSwitchChoice = m_topSwitch.getField("whichChoice");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node m_topSwitch");
                     System.out.println(e);
@@ -965,7 +962,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }        
             if(m_leftSwitch != null) {
                 try {
-                    m_leftSwitchChoice = (Field) m_leftSwitch.getField("whichChoice");
+                    m_leftSwitchChoice = m_leftSwitch.getField("whichChoice");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node m_leftSwitch");
                     System.out.println(e);
@@ -973,7 +970,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(m_rightSwitch != null) {
                 try {
-                    m_rightSwitchChoice = (Field) m_rightSwitch.getField("whichChoice");
+                    m_rightSwitchChoice = m_rightSwitch.getField("whichChoice");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node m_rightSwitch");
                     System.out.println(e);
@@ -981,7 +978,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(m_frontSwitch != null) {
                 try {
-                    m_frontSwitchChoice = (Field) m_frontSwitch.getField("whichChoice");
+                    m_frontSwitchChoice = m_frontSwitch.getField("whichChoice");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node m_frontSwitch");
                     System.out.println(e);
@@ -989,7 +986,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(m_backSwitch != null) {
                 try {
-                    m_backSwitchChoice = (Field) m_backSwitch.getField("whichChoice");
+                    m_backSwitchChoice = m_backSwitch.getField("whichChoice");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node m_backSwitch");
                     System.out.println(e);
@@ -997,8 +994,8 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(m_topTouch != null) {
                 try {
-                    m_topTouchTime = (Field) m_topTouch.getField("touchTime");
-                    m_topTouchOver = (Field) m_topTouch.getField("isOver");
+                    m_topTouchTime = m_topTouch.getField("touchTime");
+                    m_topTouchOver = m_topTouch.getField("isOver");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node m_topTouch");
                     System.out.println(e);
@@ -1006,8 +1003,8 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(m_leftTouch != null) {
                 try {
-                    m_leftTouchTime = (Field) m_leftTouch.getField("touchTime");
-                    m_leftTouchOver = (Field) m_leftTouch.getField("isOver");
+                    m_leftTouchTime = m_leftTouch.getField("touchTime");
+                    m_leftTouchOver = m_leftTouch.getField("isOver");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node m_leftTouch");
                     System.out.println(e);
@@ -1015,8 +1012,8 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(m_rightTouch != null) {
                 try {
-                    m_rightTouchTime = (Field) m_rightTouch.getField("touchTime");
-                    m_rightTouchOver = (Field) m_rightTouch.getField("isOver");
+                    m_rightTouchTime = m_rightTouch.getField("touchTime");
+                    m_rightTouchOver = m_rightTouch.getField("isOver");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node m_rightTouch");
                     System.out.println(e);
@@ -1024,8 +1021,8 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(m_frontTouch != null) {
                 try {
-                    m_frontTouchTime = (Field) m_frontTouch.getField("touchTime");
-                    m_frontTouchOver = (Field) m_frontTouch.getField("isOver");
+                    m_frontTouchTime = m_frontTouch.getField("touchTime");
+                    m_frontTouchOver = m_frontTouch.getField("isOver");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node m_frontTouch");
                     System.out.println(e);
@@ -1033,8 +1030,8 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(m_backTouch != null) {
                 try {
-                    m_backTouchTime = (Field) m_backTouch.getField("touchTime");
-                    m_backTouchOver = (Field) m_backTouch.getField("isOver");
+                    m_backTouchTime = m_backTouch.getField("touchTime");
+                    m_backTouchOver = m_backTouch.getField("isOver");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node m_backTouch");
                     System.out.println(e);
@@ -1042,8 +1039,8 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(viewTouch != null) {
                 try {
-                    viewTouchTime = (Field) viewTouch.getField("touchTime");
-                    viewTouchOver = (Field) viewTouch.getField("isOver");
+                    viewTouchTime = viewTouch.getField("touchTime");
+                    viewTouchOver = viewTouch.getField("isOver");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node viewTouch");
                     System.out.println(e);
@@ -1051,7 +1048,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(laptopTouch != null) {
                 try {
-                    laptopTouchTime = (Field) laptopTouch.getField("touchTime");
+                    laptopTouchTime = laptopTouch.getField("touchTime");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node laptopTouch");
                     System.out.println(e);
@@ -1059,7 +1056,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(displayTouch != null) {
                 try {
-                    displayTouchTime = (Field) displayTouch.getField("touchTime");
+                    displayTouchTime = displayTouch.getField("touchTime");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node displayTouch");
                     System.out.println(e);
@@ -1067,7 +1064,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(moveBackInterpol != null) {
                 try {
-                    moveBackKeyValues = (Field) moveBackInterpol.getField("keyValue");
+                    moveBackKeyValues = moveBackInterpol.getField("keyValue");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node moveBackInterpol");
                     System.out.println(e);
@@ -1075,7 +1072,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(moveBackTimer != null) {
                 try {
-                    moveBackTimerStart= (Field) moveBackTimer.getField("startTime");
+                    moveBackTimerStart= moveBackTimer.getField("startTime");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node moveBackTimer");
                     System.out.println(e);
@@ -1083,8 +1080,8 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(frameScaleTimer != null) {
                 try {
-                    frameScaleTimerStart= (Field) frameScaleTimer.getField("startTime");
-                    frameScaleTimerActive= (Field) frameScaleTimer.getField("isActive");
+                    frameScaleTimerStart= frameScaleTimer.getField("startTime");
+                    frameScaleTimerActive= frameScaleTimer.getField("isActive");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node frameScaleTimer");
                     System.out.println(e);
@@ -1092,7 +1089,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(frameSwitch != null) {
                 try {
-                    frameSwitchChoice= (Field) frameSwitch.getField("whichChoice");
+                    frameSwitchChoice= frameSwitch.getField("whichChoice");
              } catch (Exception e) {
                     System.out.println("Field not found: Node frameSwitch");
                     System.out.println(e);
@@ -1100,8 +1097,8 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(menuFadeTimer != null) {
                 try {
-                    menuFadeTimerStart= (Field) menuFadeTimer.getField("startTime");
-                    menuFadeTimerActive= (Field) menuFadeTimer.getField("isActive");
+                    menuFadeTimerStart= menuFadeTimer.getField("startTime");
+                    menuFadeTimerActive= menuFadeTimer.getField("isActive");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node menuFadeTimer");
                     System.out.println(e);
@@ -1109,7 +1106,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(viewSwitch != null) {
                 try {
-                    viewSwitchChoice = (Field) viewSwitch.getField("whichChoice");
+                    viewSwitchChoice = viewSwitch.getField("whichChoice");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node viewSwitch");
                     System.out.println(e);
@@ -1117,8 +1114,8 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(m_openTouch != null) {
                 try {
-                    m_openTouchTime = (Field) m_openTouch.getField("touchTime");
-                    m_openTouchOver = (Field) m_openTouch.getField("isOver");
+                    m_openTouchTime = m_openTouch.getField("touchTime");
+                    m_openTouchOver = m_openTouch.getField("isOver");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node m_openTouch");
                     System.out.println(e);
@@ -1126,8 +1123,8 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(m_onTouch != null) {
                 try {
-                    m_onTouchTime = (Field) m_onTouch.getField("touchTime");
-                    m_onTouchOver = (Field) m_onTouch.getField("isOver");
+                    m_onTouchTime = m_onTouch.getField("touchTime");
+                    m_onTouchOver = m_onTouch.getField("isOver");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node m_onTouch");
                     System.out.println(e);
@@ -1135,8 +1132,8 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(m_dockTouch != null) {
                 try {
-                    m_dockTouchTime = (Field) m_dockTouch.getField("touchTime");
-                    m_dockTouchOver = (Field) m_dockTouch.getField("isOver");
+                    m_dockTouchTime = m_dockTouch.getField("touchTime");
+                    m_dockTouchOver = m_dockTouch.getField("isOver");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node m_dockTouch");
                     System.out.println(e);
@@ -1144,8 +1141,8 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(m_cdTouch != null) {
                 try {
-                    m_cdTouchTime = (Field) m_cdTouch.getField("touchTime");
-                    m_cdTouchOver = (Field) m_cdTouch.getField("isOver");
+                    m_cdTouchTime = m_cdTouch.getField("touchTime");
+                    m_cdTouchOver = m_cdTouch.getField("isOver");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node m_cdTouch");
                     System.out.println(e);
@@ -1153,8 +1150,8 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(m_irTouch != null) {
                 try {
-                    m_irTouchTime = (Field) m_irTouch.getField("touchTime");
-                    m_irTouchOver = (Field) m_irTouch.getField("isOver");
+                    m_irTouchTime = m_irTouch.getField("touchTime");
+                    m_irTouchOver = m_irTouch.getField("isOver");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node m_irTouch");
                     System.out.println(e);
@@ -1162,7 +1159,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(m_openSwitch != null) {
                 try {
-                    m_openSwitchChoice = (Field) m_openSwitch.getField("whichChoice");
+                    m_openSwitchChoice = m_openSwitch.getField("whichChoice");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node m_openSwitch");
                     System.out.println(e);
@@ -1170,7 +1167,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(m_onSwitch != null) {
                 try {
-                    m_onSwitchChoice = (Field) m_onSwitch.getField("whichChoice");
+                    m_onSwitchChoice = m_onSwitch.getField("whichChoice");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node m_onSwitch");
                     System.out.println(e);
@@ -1178,7 +1175,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(m_dockSwitch != null) {
                 try {
-                    m_dockSwitchChoice = (Field) m_dockSwitch.getField("whichChoice");
+                    m_dockSwitchChoice = m_dockSwitch.getField("whichChoice");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node m_dockSwitch");
                     System.out.println(e);
@@ -1186,7 +1183,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(m_cdSwitch != null) {
                 try {
-                    m_cdSwitchChoice = (Field) m_cdSwitch.getField("whichChoice");
+                    m_cdSwitchChoice = m_cdSwitch.getField("whichChoice");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node m_cdSwitch");
                     System.out.println(e);
@@ -1194,7 +1191,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(m_irSwitch != null) {
                 try {
-                    m_irSwitchChoice = (Field) m_irSwitch.getField("whichChoice");
+                    m_irSwitchChoice = m_irSwitch.getField("whichChoice");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node m_irSwitch");
                     System.out.println(e);
@@ -1202,8 +1199,8 @@ public class toshi extends Applet implements EventObserver, Runnable {
             }
             if(secureTimer != null) {
                 try {
-                    secureTimerStart= (Field) secureTimer.getField("startTime");
-                    secureTimerActive= (Field) secureTimer.getField("isActive");
+                    secureTimerStart= secureTimer.getField("startTime");
+                    secureTimerActive= secureTimer.getField("isActive");
                 } catch (Exception e) {
                     System.out.println("Field not found: Node secureTimer");
                     System.out.println(e);
@@ -1212,8 +1209,8 @@ public class toshi extends Applet implements EventObserver, Runnable {
             for(int i=0; i<cameraCount; i++) {
                 if (camera[i] !=null) {
                     try {                
-                        cameraBind[i] = (Field) camera[i].getField("set_bind");
-                        cameraPos[i] = (Field) camera[i].getField("position");
+                        cameraBind[i] = camera[i].getField("set_bind");
+                        cameraPos[i] = camera[i].getField("position");
                         if (cameraPos[i] != null) {
                             cameraPosValue[i] = cameraPos[i].getValueFloatArray(0,-1);
                             // The three values are copied into a separate array, so
@@ -1569,8 +1566,7 @@ public class toshi extends Applet implements EventObserver, Runnable {
      */
     boolean checkPositionChange(int n) {
         boolean changed;
-        float posV[] = new float[3];
-        posV = cameraPos[n].getValueFloatArray(0,-1);
+        float posV[] = cameraPos[n].getValueFloatArray(0,-1);
         changed = false;
         // Counts as unchanged only when camera n is already current, its position equals the
         // load-time position exactly, and the root rotation equals (1,0,0,0) exactly. Any other
