@@ -207,7 +207,7 @@ public class statisticsGraph extends Applet {
       // A value v sits at iCanvasHeight - v*dYMin. The unit label at x -45 lands in the 60-pixel
       // left margin made by translate in white().
       g.drawLine(1,iCanvasHeight-(int)(yDist*dYMin),iCanvasWidth-1,iCanvasHeight-(int)(yDist*dYMin));
-      g.drawString(new StringBuffer().append(yDist).append(" ").append(strUnit[iSelCat]).toString() ,-45,iCanvasHeight-(int)(yDist*dYMin)+4);
+      g.drawString(yDist + " " + strUnit[iSelCat],-45,iCanvasHeight-(int)(yDist*dYMin)+4);
     }
 
     // There are iXCount-1 gaps so that the last point lies on the right border. For example, a
@@ -229,9 +229,9 @@ public class statisticsGraph extends Applet {
       } else {
         /* write label from integers */
          if (i >9)
-           g.drawString(new StringBuffer().append("").append(i).toString() ,(int)(i*xDist)-8,iCanvasHeight+iFontHeight);
+           g.drawString("" + i,(int)(i*xDist)-8,iCanvasHeight+iFontHeight);
          else
-           g.drawString(new StringBuffer().append("").append(i).toString() ,(int)(i*xDist),iCanvasHeight+iFontHeight);
+           g.drawString("" + i,(int)(i*xDist),iCanvasHeight+iFontHeight);
        }
     }
 
@@ -525,7 +525,7 @@ public class statisticsGraph extends Applet {
       // This reverses the drawing formula. With height 300, dYMin 2 and a click at y=110, the
       // result is (110-300-10)*-1/2 = 100.
       if (dYMin != 0) value = (int)((y-iCanvasHeight-10)*-1/dYMin);
-      ctrThreshTxt.setText(new StringBuffer().append("").append(value).toString());
+      ctrThreshTxt.setText("" + value);
       repaint();
       return true;
     }
@@ -553,7 +553,7 @@ public class statisticsGraph extends Applet {
         this.backgroundColor = new Color(r, g, b);
       }
       catch (NumberFormatException nfx) {
-        System.out.println(new StringBuffer().append("[statisticsGraph.init] ").append(nfx).append(" :").append(bgcStr).append(" contains no vaild color code.").toString());
+        System.out.println("[statisticsGraph.init] " + nfx + " :" + bgcStr + " contains no vaild color code.");
       }
     }
 
@@ -639,7 +639,7 @@ public class statisticsGraph extends Applet {
       int value = 0;
       // Same conversion as in mouseDown, so dragging moves the threshold continuously.
       if (dYMin != 0) value = (int)((y-iCanvasHeight-10)*-1/dYMin);
-      ctrThreshTxt.setText(new StringBuffer().append("").append(value).toString());
+      ctrThreshTxt.setText("" + value);
       repaint();
       return true;
     }
