@@ -22,7 +22,7 @@ import java.util.Vector;
  * END MINE; UPD id room name (an object changed).
  */
 public class BXApplet extends Applet implements Runnable {
-  p panel;
+  NavigatorPanel panel;
   RoomListItem rooms;
   SceneListItem scene;
   ObjectListItem mine;
@@ -32,11 +32,11 @@ public class BXApplet extends Applet implements Runnable {
   private BufferedReader in;
   private PrintWriter out;
 
-  private Vector roomList = new Vector(); // y, in the server's order
-  private Hashtable roomIds = new Hashtable(); // room id -> y
-  private y curRoom;
-  // The objects known, under their ids; retired: the scene's objects, queued: mine,
-  // pending: entries of the object info section above its detail line (the server sends none).
+  private Vector roomList = new Vector(); // Room, in the server's order
+  private Hashtable roomIds = new Hashtable(); // room id -> Room
+  private Room curRoom;
+  // The objects known, under their ids; its tables hold the scene's objects, mine and the entries
+  // of the object info section above its detail line (the server sends none).
   private Registry curScene;
   private Hashtable answer = new Hashtable(); // the objects of the answer being read
   private int lastIndex; // the last index given to an object
@@ -48,12 +48,12 @@ public class BXApplet extends Applet implements Runnable {
     curScene = new Registry(host + ":" + port, "scene");
 
     setLayout(new BorderLayout());
-    add(panel = new p(), BorderLayout.CENTER);
+    add(panel = new NavigatorPanel(), BorderLayout.CENTER);
     rooms = new RoomListItem(panel, this, mode);
     scene = new SceneListItem(panel, this, mode);
     mine = new ObjectListItem(panel, this, mode);
     info = new ObjectInfoItem(panel, this);
-    rooms.e = scene;
+    rooms.sceneSection = scene;
     validate();
 
     try {
@@ -83,7 +83,7 @@ public class BXApplet extends Applet implements Runnable {
     try {
       String line;
       while ((line = in.readLine()) != null) {
-        final t answerLine = new t(line);
+        final AnswerLine answerLine = new AnswerLine(line);
         EventQueue.invokeLater(new Runnable() {
           public void run() {
             onAnswer(answerLine);
@@ -96,7 +96,7 @@ public class BXApplet extends Applet implements Runnable {
   }
 
   /** The icon of that name, loaded from the code base. */
-  Image a(String pName) {
+  Image getIcon(String pName) {
     return getImage(getCodeBase(), pName + ".gif");
   }
 
@@ -104,7 +104,7 @@ public class BXApplet extends Applet implements Runnable {
     return curScene;
   }
 
-  y get_curRoom() {
+  Room get_curRoom() {
     return curRoom;
   }
 
@@ -115,7 +115,7 @@ public class BXApplet extends Applet implements Runnable {
   /** Asks for the objects of that scene; with no scene there is nothing to ask. */
   void requestSceneObjects(Registry pScene) {
     if (pScene != null)
-      send("OBJECTS " + pScene.c());
+      send("OBJECTS " + pScene.getId());
   }
 
   void requestMyObjects() {
@@ -128,22 +128,22 @@ public class BXApplet extends Applet implements Runnable {
   }
 
   /** Enters that room. */
-  void connect2Room(y pRoom) {
-    send("ENTER " + pRoom.k().c());
+  void connect2Room(Room pRoom) {
+    send("ENTER " + pRoom.getScene().getId());
   }
 
-  y findRoomByHandle(int pHandle) {
+  Room findRoomByHandle(int pHandle) {
     for (int i = 0; i < roomList.size(); i++)
-      if (((y) roomList.elementAt(i)).a() == pHandle)
-        return (y) roomList.elementAt(i);
+      if (((Room) roomList.elementAt(i)).getHandle() == pHandle)
+        return (Room) roomList.elementAt(i);
     return null;
   }
 
   /** Shows the object in the object info section. */
-  void showObjectInfo(v pObject) {
+  void showObjectInfo(CommunityObject pObject) {
     info.setVisible(true);
-    info.c();
-    info.a(pObject);
+    info.expand();
+    info.showObject(pObject);
   }
 
   private void send(String pLine) {
@@ -152,52 +152,52 @@ public class BXApplet extends Applet implements Runnable {
   }
 
   /** Takes in one line of the server's; the sections' hooks run when what they show changed. */
-  void onAnswer(t pLine) {
-    String kind = pLine.b();
+  void onAnswer(AnswerLine pLine) {
+    String kind = pLine.getKind();
     if (kind.equals("ROOM") || kind.equals("IN") || kind.equals("OUT")) {
-      y room = (y) roomIds.get(pLine.c());
+      Room room = (Room) roomIds.get(pLine.getId());
       if (room == null) {
-        room = new y(new Registry(pLine));
-        roomIds.put(pLine.c(), room);
+        room = new Room(new Registry(pLine));
+        roomIds.put(pLine.getId(), room);
         roomList.addElement(room);
       }
-      room.k().setCount(pLine.a());
+      room.getScene().setCount(pLine.getNumber());
       if (kind.equals("IN")) {
         curRoom = room;
         // A new room, a new scene: its objects are asked for anew.
         curScene.retired.clear();
-        scene.d();
+        scene.onCheckObjects();
       }
       else if (kind.equals("OUT"))
         curRoom = null;
     }
     else if (kind.equals("OBJ")) {
-      int id = Integer.parseInt(pLine.c());
-      v object = curScene.getItem(id);
+      int id = Integer.parseInt(pLine.getId());
+      CommunityObject object = curScene.getItem(id);
       if (object == null)
-        curScene.putItem(object = new v(id, ++lastIndex, pLine.d()));
+        curScene.putItem(object = new CommunityObject(id, ++lastIndex, pLine.getName()));
       else
-        object.b(pLine.d());
-      answer.put(object.g(), object);
+        object.setName(pLine.getName());
+      answer.put(object.getKey(), object);
     }
     else if (kind.equals("END")) {
-      if (pLine.c().equals("ROOMS"))
-        rooms.a(roomList.elements());
-      else if (pLine.c().equals("MINE")) {
+      if (pLine.getId().equals("ROOMS"))
+        rooms.fill(roomList.elements());
+      else if (pLine.getId().equals("MINE")) {
         if (take(curScene.queued))
           mine.onCheckObjects();
       }
       else if (take(curScene.retired))
-        scene.d();
+        scene.onCheckObjects();
     }
     else if (kind.equals("UPD")) {
-      v object = curScene.getItem(Integer.parseInt(pLine.c()));
+      CommunityObject object = curScene.getItem(Integer.parseInt(pLine.getId()));
       if (object != null) {
-        object.b(pLine.d());
-        // The info section wrote its detail line under the number after the pending entries.
-        info.a(curScene.pending.size(), object);
+        object.setName(pLine.getName());
+        // The info section wrote its detail line under the number after its other entries.
+        info.objectChanged(curScene.pending.size(), object);
         if (curScene.retired.contains(object))
-          scene.d();
+          scene.onCheckObjects();
         if (curScene.queued.contains(object))
           mine.onCheckObjects();
       }

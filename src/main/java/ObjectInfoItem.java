@@ -3,39 +3,39 @@ import java.awt.event.MouseEvent;
 /**
  * class for section object detail info
  */
-class ObjectInfoItem extends e {
+class ObjectInfoItem extends Section {
   private static final boolean flag = false;
   
-  private v current;
+  private CommunityObject current;
 
-  protected ObjectInfoItem(p pParent, BXApplet pApp) {
+  protected ObjectInfoItem(NavigatorPanel pParent, BXApplet pApp) {
     super(pParent, pApp, "u_oba", null);
     setVisible(false);
   }
 
-  protected void a(v pObject) {
-    super.a(f.get_curScene().pending.elements());
+  protected void showObject(CommunityObject pObject) {
+    super.fill(client.get_curScene().pending.elements());
     
     if (isVisible())
-      b(pObject);
+      showDetail(pObject);
   }
 
-  protected void a(int pId, v pObject) {
+  protected void objectChanged(int pId, CommunityObject pObject) {
     // Updates for any object other than the one shown are ignored.
     if((current != pObject))
       return;
-    d(pId);
+    removeEntry(pId);
     if (isVisible())
-      b(pObject);
+      showDetail(pObject);
   }
 
-  protected void b(v pObject) {
+  protected void showDetail(CommunityObject pObject) {
     // A null object leaves the current entry in place.
     if(pObject == null)
       return;
     // Remembered so later per-id updates can be matched.
     current = pObject;
-    a(""+ B,bb.e[64] + pObject.d());
+    addLine(""+ entryCount,Texts.text[64] + pObject.getName());
   }
 	
   /*
@@ -43,7 +43,7 @@ class ObjectInfoItem extends e {
    */
   public void mousePressed(MouseEvent pEvent) {
  
-	int id = a(pEvent.getX(), pEvent.getY()) ;  
-    a(pEvent.getX(), pEvent.getY(), f.get_curScene().findPending ( id ));
+	int id = entryAt(pEvent.getX(), pEvent.getY()) ;  
+    entryPressed(pEvent.getX(), pEvent.getY(), client.get_curScene().findPending ( id ));
   }
 }

@@ -3,12 +3,12 @@ import java.awt.event.MouseEvent;
 /**
  * class for section object list
  */
-class ObjectListItem extends e {
+class ObjectListItem extends Section {
   private static final boolean flag = false; 
   private static final boolean flag2 = false; 
 
-  public ObjectListItem(p pParent, BXApplet pApp, int pMode) {
-    super(pParent, pApp, "u_obo", bb.e[58]);
+  public ObjectListItem(NavigatorPanel pParent, BXApplet pApp, int pMode) {
+    super(pParent, pApp, "u_obo", Texts.text[58]);
 
     // Hidden when mode bit 2, 4 or 8 is set.
     if(((pMode & 2) != 0) || 
@@ -19,14 +19,14 @@ class ObjectListItem extends e {
 
   public void setControl(){
     super.setControl();
-    // Objects are requested only while B is 0.
-    if(B == 0)
+    // Objects are requested only while the list is empty.
+    if(entryCount == 0)
     	//request 2nd level
-      f.requestMyObjects(); 
+      client.requestMyObjects(); 
   }
   
   public void onCheckObjects(){
-      super.a(f.get_curScene().queued.elements());
+      super.fill(client.get_curScene().queued.elements());
       if(isVisible())
           setControl();
   }
@@ -35,8 +35,8 @@ class ObjectListItem extends e {
    * Handles a click on the entry under the cursor.
    */
   public void mousePressed(MouseEvent pEvent) {
-	int id = a(pEvent.getX(), pEvent.getY()) ;  
-    a(pEvent.getX(), pEvent.getY(), f.get_curScene().findQueued ( id ));
+	int id = entryAt(pEvent.getX(), pEvent.getY()) ;  
+    entryPressed(pEvent.getX(), pEvent.getY(), client.get_curScene().findQueued ( id ));
   }
 
 }

@@ -1,7 +1,7 @@
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-class Registry extends u {
+class Registry extends Entry {
 
   public static final boolean FLAG_FIRST = false;
 
@@ -23,31 +23,31 @@ class Registry extends u {
   private String label;
   
   protected Registry(String argId, String argLabel) {
-    c(argId);
+    setId(argId);
     label = new String(argLabel);
 
     init();
   }
   
   /**
-   * If there is no space, the whole text is the id and label stays null. If e() returns null, no
-   * id is set.
+   * If there is no space, the whole text is the id and label stays null. If getHead() returns
+   * null, no id is set.
    */
-  protected Registry(t argBase) {
+  protected Registry(AnswerLine argBase) {
     int len;
-    b(argBase.d());
+    setName(argBase.getName());
 
-    String id = argBase.e();
+    String id = argBase.getHead();
     if (id != null) {
       // text before the first space is the label, the rest the id
       if ((len = id.indexOf(' ')) >= 0) {
         label = new String(id.substring(0, len));
         id = id.substring(len + 1);
       }
-      c(id);
+      setId(id);
     }
 
-    count = argBase.a();
+    count = argBase.getNumber();
 
     init();
   }
@@ -74,8 +74,8 @@ class Registry extends u {
   }
 
   protected String getLabel() {
-    // With no label of its own, the value of super.d() is used.
-    return label != null ? label : super.d();
+    // With no label of its own, the value of super.getName() is used.
+    return label != null ? label : super.getName();
   }
     
   protected void setLabel(String argLabel) {
@@ -85,7 +85,7 @@ class Registry extends u {
     }
   }
   
-  protected void addItem(v argItem) {
+  protected void addItem(CommunityObject argItem) {
     putItem(argItem);
     // count rises even when putItem stores nothing, so it can differ from the number of items.
     count++;
@@ -109,13 +109,13 @@ class Registry extends u {
     }
   }
 
-  protected void putItem(v argItem) {
+  protected void putItem(CommunityObject argItem) {
     try {
       synchronized (items) {
-	// Presence is checked under h() while the entry is stored under g(). A null item, or a null
-	// key or value rejected by Hashtable.put, is swallowed and nothing is stored.
-	if (getItem(argItem.h()) == null) {
-	  items.put(argItem.g(), argItem);
+	// Presence is checked under getObjectId() while the entry is stored under getKey(). A null
+	// item, or a null key or value rejected by Hashtable.put, is swallowed and nothing is stored.
+	if (getItem(argItem.getObjectId()) == null) {
+	  items.put(argItem.getKey(), argItem);
 	}
       }
     }
@@ -123,54 +123,54 @@ class Registry extends u {
     }
   }
 
-  protected v removeItem(int argId) {
-    v item = null;
+  protected CommunityObject removeItem(int argId) {
+    CommunityObject item = null;
 
     synchronized (items) {
-      item = (v)items.remove(new Integer(argId));
+      item = (CommunityObject)items.remove(new Integer(argId));
     }
     synchronized (listeners) {
       // Every listener is told about the id, even when no item was stored under it.
       Enumeration e = listeners.elements();
       while (e.hasMoreElements()) {
-        ((x)e.nextElement()).c(new Integer(argId));
+        ((RegistryListener)e.nextElement()).itemRemoved(new Integer(argId));
       }      
     }
     return item;
   }
 
-  protected v getItem(int argId) {
-    return (v)(items.get(new Integer(argId)));
+  protected CommunityObject getItem(int argId) {
+    return (CommunityObject)(items.get(new Integer(argId)));
   }
 
-  protected v findByIndex(int argIndex) {
-    v item = null;
+  protected CommunityObject findByIndex(int argIndex) {
+    CommunityObject item = null;
 
-    // This is a linear scan by a(), not by key. Indexes below 1 never match.
+    // This is a linear scan by getIndex(), not by key. Indexes below 1 never match.
     if (argIndex < 1) return null;
 
     Enumeration e = enumerateItems();
     while (e.hasMoreElements()) {
-      item = (v)e.nextElement();
-      if (item.a() == argIndex) {
+      item = (CommunityObject)e.nextElement();
+      if (item.getIndex() == argIndex) {
         return item;
       }
     }
     return null;
   }
 
-  protected x getListener(int argId) {
-    return (x)(listeners.get(new Integer(argId)));
+  protected RegistryListener getListener(int argId) {
+    return (RegistryListener)(listeners.get(new Integer(argId)));
   }
 
-  protected x findListener(String name) {
-    x listener = null;
+  protected RegistryListener findListener(String name) {
+    RegistryListener listener = null;
     synchronized (listeners) {
       Enumeration e = listeners.elements();
       while (e.hasMoreElements()) {
-        listener = (x)e.nextElement();
+        listener = (RegistryListener)e.nextElement();
         // name must not be null.
-        if (name.equals(listener.d())) {
+        if (name.equals(listener.getName())) {
           return listener;
         }
       }
@@ -178,27 +178,27 @@ class Registry extends u {
     return null;
   }
   
-  protected void addListener(x argListener) {
+  protected void addListener(RegistryListener argListener) {
     synchronized (listeners) {
       // An existing listener under the same key is replaced.
-      listeners.put(argListener.g(), argListener);
+      listeners.put(argListener.getKey(), argListener);
     }
   }
 
-  protected u findRetired(int argIndex) {
+  protected Entry findRetired(int argIndex) {
     return findIn(retired, argIndex);
   }
   
-  protected u findPending(int argIndex) {
+  protected Entry findPending(int argIndex) {
     return findIn(pending, argIndex);
   }
   
-  protected u findQueued(int argIndex) {
+  protected Entry findQueued(int argIndex) {
     return findIn(queued, argIndex);
   }
     
-  private u findIn(Hashtable table, int argIndex) {
-    u op = null;
+  private Entry findIn(Hashtable table, int argIndex) {
+    Entry entry = null;
 
     // A null table or a non-positive index gives null. With several matches, the first in
     // Hashtable enumeration order wins.
@@ -208,24 +208,24 @@ class Registry extends u {
     
     Enumeration e = table.elements();
     while (e.hasMoreElements()) {
-      op = (u)e.nextElement();
-      if (op.a() == argIndex) {
-        return op;
+      entry = (Entry)e.nextElement();
+      if (entry.getIndex() == argIndex) {
+        return entry;
       }
     }
     return null;
   }
 
-  protected u getPending(int id) {
-    // This looks up directly by key, unlike findPending, which scans by a().
-    return (u)(pending.get(new Integer(id)));
+  protected Entry getPending(int id) {
+    // This looks up directly by key, unlike findPending, which scans by getIndex().
+    return (Entry)(pending.get(new Integer(id)));
   }
 
-  protected u getQueued(int id) {
-    return (u)(queued.get(new Integer(id)));
+  protected Entry getQueued(int id) {
+    return (Entry)(queued.get(new Integer(id)));
   }
 
-  protected u getRetired(int id) {
-    return (u)(retired.get(new Integer(id)));
+  protected Entry getRetired(int id) {
+    return (Entry)(retired.get(new Integer(id)));
   }
 }

@@ -7,25 +7,25 @@ import java.util.Enumeration;
 /**
  * class for section room list
  */
-class RoomListItem extends b {
+class RoomListItem extends MenuSection {
   private static final boolean flag = false; 
   private static final boolean flag2 = false; 
 
   private Image sceneIcon; // icon for scene
   private Image defaultIcon; // icon for normal room
-  private y selectedRoom; // selected room item
+  private Room selectedRoom; // selected room item
 
-  public RoomListItem(p pParent, BXApplet pApp, int pMode) {
+  public RoomListItem(NavigatorPanel pParent, BXApplet pApp, int pMode) {
     super(pParent, pApp, "i_room",
           300, 
-          "u_room", bb.e[49]);
-    sceneIcon = pApp.a("u_scme");
-    defaultIcon = pApp.a("u_scdef");
-    d.addMenuItem(bb.e[63], "o"); // open room
+          "u_room", Texts.text[49]);
+    sceneIcon = pApp.getIcon("u_scme");
+    defaultIcon = pApp.getIcon("u_scdef");
+    popup.addMenuItem(Texts.text[63], "o"); // open room
     // The "r" entry exists only with mode bit 8.
     if((pMode & 8) != 0 ){
-      d.addSeparator();
-      d.addMenuItem(bb.e[60], "r"); // all objects
+      popup.addSeparator();
+      popup.addMenuItem(Texts.text[60], "r"); // all objects
     }
 
     if ((pMode & 2) != 0)
@@ -41,54 +41,54 @@ class RoomListItem extends b {
       return;
     String command = event.getActionCommand();
     if(command.equals("o")) {
-      f.onPeerClosedByMe();
-      e.a(2);
-      f.connect2Room(selectedRoom);
+      client.onPeerClosedByMe();
+      sceneSection.setState(2);
+      client.connect2Room(selectedRoom);
     }
     else if(command.equals("r")) {
-      a(false);
-      f.requestSceneObjects(selectedRoom.k());
-      e.c();
+      setOpen(false);
+      client.requestSceneObjects(selectedRoom.getScene());
+      sceneSection.expand();
     }
   }
 
   protected void setControl(){
     super.setControl();
-    f.requestSceneList();
+    client.requestSceneList();
   }
 
-  protected void a(Enumeration pRooms) {
+  protected void fill(Enumeration pRooms) {
     if(pRooms == null)
       return;
     String label;
-    y proom;
+    Room proom;
     Image icon;
     Font textFont;
     int handle = -1;
     for (; pRooms.hasMoreElements();) {
-      proom = (y) pRooms.nextElement();
-      handle = proom.a();
-      // Rooms whose o() is 0 or less are removed from the list.
-      if (proom.o() > 0) {
+      proom = (Room) pRooms.nextElement();
+      handle = proom.getHandle();
+      // Rooms whose user count is 0 or less are removed from the list.
+      if (proom.getUserCount() > 0) {
         
         /*
          * set default icon
          */
         icon = defaultIcon;
-        textFont = w;
-        // The current room gets the scene icon and font x.
-        if(proom == f.get_curRoom()) {
+        textFont = plainFont;
+        // The current room gets the scene icon and the marked font.
+        if(proom == client.get_curRoom()) {
           icon = sceneIcon;
-          textFont = x;
+          textFont = markedFont;
         }
          
         /*
          * set text
          */
         label = new StringBuffer(" (")
-                      .append(proom.o())
+                      .append(proom.getUserCount())
                       .append(") ")
-                      .append(proom.d())
+                      .append(proom.getName())
                       .toString();
                       
         // A handle below 1 means no entry yet; the new entry's handle is stored on the room.
@@ -96,19 +96,19 @@ class RoomListItem extends b {
           /*
            * insert new entry
            */
-          proom.a(a(label, icon, j, textFont));
+          proom.setHandle(addEntry(label, icon, markIcon, textFont));
         }        
         else {
           /*
            * modify old entry
            */
-          a(handle, label, textFont, icon);
+          changeEntry(handle, label, textFont, icon);
         }
       }
              
       else {
-        d(handle);
-        proom.a(0); // no entry any more
+        removeEntry(handle);
+        proom.setHandle(0); // no entry any more
       }
     }
     
@@ -122,17 +122,17 @@ class RoomListItem extends b {
   public void mousePressed(MouseEvent pEvent) {
   
  
-    int handle = a(pEvent.getX(), pEvent.getY());    
-    selectedRoom = f.findRoomByHandle(handle);
+    int handle = entryAt(pEvent.getX(), pEvent.getY());    
+    selectedRoom = client.findRoomByHandle(handle);
     if (selectedRoom != null) {
-      int cmd_o = d.getItemIndex("o");
-      int cmd_r = d.getItemIndex("r");
+      int cmd_o = popup.getItemIndex("o");
+      int cmd_r = popup.getItemIndex("r");
       // Opening is enabled only for other rooms; "r" only for the current room.
-      boolean flag = selectedRoom == f.get_curRoom();
-      d.setEnabled(cmd_o, ! flag);
-      d.setEnabled(cmd_r, flag);
+      boolean isCurrentRoom = selectedRoom == client.get_curRoom();
+      popup.setEnabled(cmd_o, ! isCurrentRoom);
+      popup.setEnabled(cmd_r, isCurrentRoom);
       
-      d.show(pEvent.getX(), pEvent.getY());
+      popup.show(pEvent.getX(), pEvent.getY());
     }
   }
 }

@@ -3,11 +3,11 @@ import java.awt.event.MouseEvent;
 /**
  * class for section scene info
  */
-class SceneListItem extends e {
+class SceneListItem extends Section {
   private static final boolean flag = false;
 
-  protected SceneListItem(p pParent, BXApplet pApp, int pMode) {
-    super(pParent, pApp, "u_obp", bb.e[57]);
+  protected SceneListItem(NavigatorPanel pParent, BXApplet pApp, int pMode) {
+    super(pParent, pApp, "u_obp", Texts.text[57]);
     // Hidden when mode bit 2 or 4 is set.
     if(((pMode & 2) != 0) || 
        ((pMode & 4) != 0))
@@ -16,20 +16,20 @@ class SceneListItem extends e {
 
   protected void setControl() {
     super.setControl();
-    if(B == 0){
+    if(entryCount == 0){
       Registry roomObjects = null;
-      y curRoom = f.get_curRoom();
+      Room curRoom = client.get_curRoom();
       // With no current room, the request goes out with null.
       if(curRoom != null)
-        roomObjects = curRoom.k();
+        roomObjects = curRoom.getScene();
  
       //request 2nd level
-      f.requestSceneObjects(roomObjects);
+      client.requestSceneObjects(roomObjects);
     }
   }
 
-  protected void d() {
-    super.a(f.get_curScene().retired.elements());
+  protected void onCheckObjects() {
+    super.fill(client.get_curScene().retired.elements());
     if(isVisible())
       setControl();
   }
@@ -38,7 +38,7 @@ class SceneListItem extends e {
    * Handles a click on the entry under the cursor.
    */
   public void mousePressed(MouseEvent pEvent) {
-	int id = a(pEvent.getX(), pEvent.getY()) ;  
-    a(pEvent.getX(), pEvent.getY(), f.get_curScene().findRetired ( id ));
+	int id = entryAt(pEvent.getX(), pEvent.getY()) ;  
+    entryPressed(pEvent.getX(), pEvent.getY(), client.get_curScene().findRetired ( id ));
   }
 }

@@ -75,26 +75,26 @@ public class CommunityTest {
   }
 
   /** The texts of the section's entries, in order or sorted. */
-  static String shown(e section, boolean sorted) {
+  static String shown(Section section, boolean sorted) {
     Vector texts = new Vector();
     for (int i = 0; i < section.lines.size(); i++)
-      texts.add(((e.Line) section.lines.elementAt(i)).text);
+      texts.add(((Section.Line) section.lines.elementAt(i)).text);
     if (sorted)
       texts.sort(null);
     return String.join("|", texts);
   }
 
-  static e.Line line(e section, String text) {
+  static Section.Line line(Section section, String text) {
     for (int i = 0; i < section.lines.size(); i++)
-      if (((e.Line) section.lines.elementAt(i)).text.endsWith(text))
-        return (e.Line) section.lines.elementAt(i);
+      if (((Section.Line) section.lines.elementAt(i)).text.endsWith(text))
+        return (Section.Line) section.lines.elementAt(i);
     return null;
   }
 
   /** A press on the section: on its header (null) or on the entry whose text ends so. */
-  static void press(e section, String text) throws Exception {
+  static void press(Section section, String text) throws Exception {
     edt(() -> {
-      int y = text == null ? 5 : e.H + section.lines.indexOf(line(section, text)) * e.H + 9;
+      int y = text == null ? 5 : Section.LINE_HEIGHT + section.lines.indexOf(line(section, text)) * Section.LINE_HEIGHT + 9;
       section.dispatchEvent(new MouseEvent(section, MouseEvent.MOUSE_PRESSED, 0, 0, 30, y, 1, false));
       return null;
     });
@@ -102,13 +102,13 @@ public class CommunityTest {
 
   /** Whether the room popup's entry with that command is enabled. */
   boolean enabled(String command) throws Exception {
-    return edt(() -> app.rooms.d.getItem(app.rooms.d.getItemIndex(command)).isEnabled());
+    return edt(() -> app.rooms.popup.getItem(app.rooms.popup.getItemIndex(command)).isEnabled());
   }
 
   /** Chooses the room popup's entry with that command, as a click on it does. */
   void choose(String command) throws Exception {
     edt(() -> {
-      MenuItem item = app.rooms.d.getItem(app.rooms.d.getItemIndex(command));
+      MenuItem item = app.rooms.popup.getItem(app.rooms.popup.getItemIndex(command));
       item.dispatchEvent(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, command));
       return null;
     });
@@ -129,10 +129,10 @@ public class CommunityTest {
     press(app.rooms, null);
     until(() -> shown(app.rooms, false).equals(" (3) Lobby| (1) Garden"));
     edt(() -> {
-      assertSame(app.rooms.x, line(app.rooms, "Lobby").font);
-      assertSame(app.a("u_scme"), line(app.rooms, "Lobby").icon);
-      assertSame(app.rooms.w, line(app.rooms, "Garden").font);
-      assertSame(app.a("u_scdef"), line(app.rooms, "Garden").icon);
+      assertSame(app.rooms.markedFont, line(app.rooms, "Lobby").font);
+      assertSame(app.getIcon("u_scme"), line(app.rooms, "Lobby").icon);
+      assertSame(app.rooms.plainFont, line(app.rooms, "Garden").font);
+      assertSame(app.getIcon("u_scdef"), line(app.rooms, "Garden").icon);
       return null;
     });
   }
@@ -141,12 +141,12 @@ public class CommunityTest {
   public void openingAnotherRoomMovesTheUserAndTheMark() throws Exception {
     open(0);
     press(app.rooms, null);
-    until(() -> app.rooms.B == 2);
+    until(() -> app.rooms.entryCount == 2);
     press(app.rooms, "Garden");
     assertTrue(enabled("o"));
     choose("o");
     until(() -> shown(app.rooms, false).equals(" (2) Lobby| (2) Garden")
-        && line(app.rooms, "Garden").font == app.rooms.x && line(app.rooms, "Lobby").font == app.rooms.w);
+        && line(app.rooms, "Garden").font == app.rooms.markedFont && line(app.rooms, "Lobby").font == app.rooms.plainFont);
     press(app.rooms, "Garden");
     assertFalse(enabled("o"));
     press(app.rooms, "Lobby");
@@ -158,8 +158,8 @@ public class CommunityTest {
     });
     choose("o");
     press(app.mine, null);
-    until(() -> app.mine.B == 2);
-    assertEquals("Garden", app.get_curRoom().d());
+    until(() -> app.mine.entryCount == 2);
+    assertEquals("Garden", app.get_curRoom().getName());
     assertEquals(" (2) Lobby| (2) Garden", edt(() -> shown(app.rooms, false)));
   }
 
@@ -167,7 +167,7 @@ public class CommunityTest {
   public void allObjectsOfTheCurrentRoomShowInTheSceneSection() throws Exception {
     open(8);
     press(app.rooms, null);
-    until(() -> app.rooms.B == 2);
+    until(() -> app.rooms.entryCount == 2);
     press(app.rooms, "Lobby");
     assertFalse(enabled("o"));
     assertTrue(enabled("r"));
@@ -197,7 +197,7 @@ public class CommunityTest {
   public void objectInfoTakesUpdatesOfItsObjectOnly() throws Exception {
     open(0);
     press(app.scene, null);
-    until(() -> app.scene.B == 2);
+    until(() -> app.scene.entryCount == 2);
     press(app.scene, "Old chair");
     other("SET 12 New chair", "SET 11 Green lamp").close();
     until(() -> shown(app.scene, true).equals("Green lamp|New chair"));
@@ -214,7 +214,7 @@ public class CommunityTest {
       assertEquals(c[3] == 1, app.mine.isVisible());
       assertFalse(app.info.isVisible());
       // The all-objects entry is there with bit 8 only.
-      assertEquals(c[0] == 8, app.rooms.d.getItemIndex("r") >= 0);
+      assertEquals(c[0] == 8, app.rooms.popup.getItemIndex("r") >= 0);
       host.close();
       host = null;
     }
@@ -233,7 +233,7 @@ public class CommunityTest {
     other.close();
   }
 
-  static class Listener implements x {
+  static class Listener implements RegistryListener {
     Integer key;
     Vector told = new Vector();
 
@@ -241,15 +241,15 @@ public class CommunityTest {
       this.key = key;
     }
 
-    public Object g() {
+    public Object getKey() {
       return key;
     }
 
-    public String d() {
+    public String getName() {
       return "listener " + key;
     }
 
-    public void c(Integer id) {
+    public void itemRemoved(Integer id) {
       told.add(id);
     }
   }
@@ -257,15 +257,15 @@ public class CommunityTest {
   @Test
   public void registryKeepsItemsOnceAndTellsListenersOfRemovals() {
     Registry r = new Registry("1", "scene");
-    v lamp = new v(11, 1, "Red lamp");
+    CommunityObject lamp = new CommunityObject(11, 1, "Red lamp");
     r.putItem(lamp);
-    r.putItem(new v(11, 2, "Red lamp again"));
-    r.putItem(new v(12, 2, "Old chair"));
+    r.putItem(new CommunityObject(11, 2, "Red lamp again"));
+    r.putItem(new CommunityObject(12, 2, "Old chair"));
     assertSame(lamp, r.getItem(11));
     assertEquals(2, java.util.Collections.list(r.enumerateItems()).size());
     assertSame(lamp, r.findByIndex(1));
     assertNull(r.findByIndex(0));
-    r.retired.put(lamp.g(), lamp);
+    r.retired.put(lamp.getKey(), lamp);
     assertSame(lamp, r.findRetired(1));
     assertNull(r.findRetired(2));
     assertNull(r.findQueued(1));
@@ -284,14 +284,14 @@ public class CommunityTest {
 
   @Test
   public void registryTakesLabelIdAndCountFromTheServerLine() {
-    Registry room = new Registry(new t("ROOM 3 2 Blue hall"));
+    Registry room = new Registry(new AnswerLine("ROOM 3 2 Blue hall"));
     assertEquals("ROOM", room.getLabel());
-    assertEquals("3", room.c());
-    assertEquals("Blue hall", room.d());
+    assertEquals("3", room.getId());
+    assertEquals("Blue hall", room.getName());
     assertEquals(2, room.getCount());
-    Registry idOnly = new Registry(new t("7"));
-    assertEquals("7", idOnly.c());
+    Registry idOnly = new Registry(new AnswerLine("7"));
+    assertEquals("7", idOnly.getId());
     assertEquals("", idOnly.getLabel());
-    assertNull(new Registry(new t("")).c());
+    assertNull(new Registry(new AnswerLine("")).getId());
   }
 }
